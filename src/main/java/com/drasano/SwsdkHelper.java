@@ -194,7 +194,7 @@ public class SwsdkHelper {
                         NotificationType.StoreNotAvailable, onStoreNotAvailable);
 
                 // Consent and privacy-options outcomes arrive as these four notifications. Their
-                // failure receivers read an int error code, not a string.
+                // failure receivers parse the error code text into an int.
                 SwNotificationCenter.addObserver(appActivity.getApplicationContext(),
                         NotificationType.UMPConsentCompleted, onSwsdkUMPConsentCompleted);
                 SwNotificationCenter.addObserver(appActivity.getApplicationContext(),
@@ -405,7 +405,7 @@ public class SwsdkHelper {
     private static native void nativeOnSwsdkUMPConsentCompleted();
 
     /**
-     * These error codes come from an int extra, with -1 when the extra is absent.
+     * These error codes are parsed from a string extra, with -1 when the extra is absent.
      */
     private static native void nativeOnSwsdkUMPConsentRequestFailed(int errorCode, String errorMessage);
 
@@ -1121,11 +1121,11 @@ public class SwsdkHelper {
             SwsdkHelper.this.appActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Unlike the Google Play error codes, this code is read as an int extra, with
-                    // -1 as the default. A missing extra gives -1. An extra stored as a string
-                    // also gives -1, because Bundle returns the default on a type mismatch. A
-                    // missing errorMessage reaches native as null.
-                    nativeOnSwsdkUMPConsentRequestFailed(intent.getIntExtra("errorCode", -1),
+                    // The code is posted as text and parsed here, for example "3" gives 3. Unlike
+                    // the Google Play error codes, a missing extra gives -1. A missing
+                    // errorMessage reaches native as null.
+                    String errorCode = intent.getStringExtra("errorCode");
+                    nativeOnSwsdkUMPConsentRequestFailed(errorCode == null ? -1 : Integer.parseInt(errorCode),
                             intent.getStringExtra("errorMessage"));
                 }
             });
@@ -1154,9 +1154,10 @@ public class SwsdkHelper {
             SwsdkHelper.this.appActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Same rules as in onSwsdkUMPConsentRequestFailed: an int extra defaulting to
-                    // -1, plus an errorMessage that may be null.
-                    nativeOnSwsdkUMPPrivacyOptionsRequestFailed(intent.getIntExtra("errorCode", -1),
+                    // Same rules as in onSwsdkUMPConsentRequestFailed: the code text parsed, -1
+                    // when absent, plus an errorMessage that may be null.
+                    String errorCode = intent.getStringExtra("errorCode");
+                    nativeOnSwsdkUMPPrivacyOptionsRequestFailed(errorCode == null ? -1 : Integer.parseInt(errorCode),
                             intent.getStringExtra("errorMessage"));
                 }
             });

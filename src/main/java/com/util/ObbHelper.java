@@ -178,14 +178,14 @@ public class ObbHelper {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            // A real save path is returned only when the name has a separator, no trailing '/',
-            // and a '.' in its part after the last separator. In every other case the whole path
-            // is created as a directory and null is returned.
-            if(fileNamePoint != -1 && !fileName.substring(fileName.length()-1).equals("/")) {
-                newPath = fileName.substring(fileNameSlash+1, fileNamePoint);
-            } else {
-                newPath = null;
-            }
+        }
+        // A real save path is returned only when the name has no trailing '/' and a '.' in its
+        // part after the last separator, top-level names such as "a.txt" included. In every
+        // other case the whole path is created as a directory and null is returned.
+        if(fileNamePoint > fileNameSlash && !fileName.endsWith("/")) {
+            newPath = fileName.substring(fileNameSlash+1, fileNamePoint);
+        } else {
+            newPath = null;
         }
         if(newPath == null || newPath.length() == 0) {
             File file = new File(saveFileName);

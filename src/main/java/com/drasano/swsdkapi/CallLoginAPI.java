@@ -32,9 +32,10 @@ public class CallLoginAPI extends AsyncTask<String,String,String> {
     //呼び出しのインスタンス
     private CallLoginAPI(loginAPICallBack loginapiCallBackListener, String urlpathcategory,String apiuri,Map<String, String> paramList){
         // The URL is endpoint/category/api; for example, category "a" with INIT_API gives
-        // LOGIN_API_ENDPOINT + "/a/init".
+        // LOGIN_API_ENDPOINT + "/a/init". The system property swsdk.loginApiEndpoint, when set,
+        // takes the endpoint's place.
         m_api = apiuri;
-        m_url = LOGIN_API_ENDPOINT + "/" + urlpathcategory + "/" + m_api;
+        m_url = System.getProperty("swsdk.loginApiEndpoint", LOGIN_API_ENDPOINT) + "/" + urlpathcategory + "/" + m_api;
         this.listener = loginapiCallBackListener;
         this.params = paramList;
     }

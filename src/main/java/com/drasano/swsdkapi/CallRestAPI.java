@@ -54,7 +54,8 @@ public class CallRestAPI extends AsyncTask<String, String, String>{
 	 */
 	private CallRestAPI(restAPICallBack _listener, String _api, Map<String, String> _params){
 		m_api=_api;
-		m_url=REST_API_ENDPOINT;
+		// The system property swsdk.restApiEndpoint, when set, takes the endpoint's place.
+		m_url=System.getProperty("swsdk.restApiEndpoint", REST_API_ENDPOINT);
 		listener=_listener;
 		this.params = _params;
  	}

@@ -162,9 +162,9 @@ public class GeneralUtil {
             String status = json.getString("status");
             String key = json.getString("key");
             String userId = json.getString("userId");
-            // Formatted with the device locale. In a locale that uses a comma as the decimal mark,
-            // 12.5 becomes "12,50" rather than "12.50".
-            String price = String.format(Locale.getDefault(), "%.2f", json.getDouble("price"));
+            // Formatted with Locale.US, so 12.5 becomes "12.50" in every device locale and parses
+            // back as a double.
+            String price = String.format(Locale.US, "%.2f", json.getDouble("price"));
             String priceCurrency = json.getString("priceCurrency");
             String sig = json.getString("sig");
 

@@ -644,9 +644,9 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
             levelDurationDict.put(SWLevelKingdom, kingdomDueration);
 
             // This branch is entered when the save file has "forceLogging" or an asset named
-            // "forceLogging" exists. The value is always read from the save file.
+            // "forceLogging" exists. The save file's value wins; the asset alone turns it on.
             if(saveFileJObj.has("forceLogging") || util.isAssetExists(appContext, "forceLogging")) {
-                setForceLogging(saveFileJObj.getBoolean("forceLogging"));
+                setForceLogging(saveFileJObj.optBoolean("forceLogging", true));
             }
         }catch(Exception exception){
             errorLog("isSDKInitFailed");

@@ -80,6 +80,10 @@ public class BatteryReceiver {
         }
     }
 
+    public static boolean isRegistered() {
+        return isRegister;
+    }
+
     public static void unRegisterBattery() {
         try {
                 batterReceiver.m_registActivity.unregisterReceiver(batteryChangedReceiver);

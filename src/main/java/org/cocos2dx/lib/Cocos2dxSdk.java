@@ -17,7 +17,6 @@ import com.sdk.BillingManager;
 import com.sdk.MyFirebase;
 import com.sdk.TwitterComposer;
 import com.drasano.SwsdkHelper;
-import com.util.BatteryUtils;
 import com.util.DeviceSensor;
 import com.util.ImageTools;
 import com.util.KeyboardHeightProvider;
@@ -53,7 +52,8 @@ public class Cocos2dxSdk {
         MyFirebase.initAnalytics(mContext);
         mDeviceRotaion = new DeviceSensor(mContext);
         mGoogleBilling = BillingManager.getInstance(mContext);
-        BatteryUtils.getInstance(mContext).registerReceiver();
+        BatteryReceiver.initBattery(mContext);
+        BatteryReceiver.registerBattery();
         KeyboardHeightProvider.initialize(mContext);
     }
 
@@ -67,8 +67,8 @@ public class Cocos2dxSdk {
 
     public void onDestroy() {
         mGoogleBilling.destroy();
-        // Pairs with the registerReceiver call in initData.
-        BatteryUtils.getInstance(mContext).unregisterReceiver();
+        // Pairs with the registerBattery call in initData.
+        BatteryReceiver.unRegisterBattery();
     }
 
     public void notifyLoginGame(JSONObject json) {
@@ -286,12 +286,12 @@ public class Cocos2dxSdk {
     /* Google pay end */
 
     public String openBatteryNotification(JSONObject json) {
-        boolean result = BatteryUtils.getInstance(mContext).openBatteryNotification();
-        return "" + result;
+        BatteryReceiver.registerBattery();
+        return "" + BatteryReceiver.isRegistered();
     }
 
     public void closeBatteryNotification(JSONObject json) {
-        BatteryUtils.getInstance(mContext).closeBatteryNotification();
+        BatteryReceiver.unRegisterBattery();
     }
 
     public void changeSoftInputMode(JSONObject json) {

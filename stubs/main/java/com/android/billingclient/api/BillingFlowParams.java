@@ -1,0 +1,96 @@
+// Stand-in for Google Play Billing (not served): what a purchase flow buys, for which account,
+// and which subscription it replaces.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class BillingFlowParams {
+    final List<ProductDetailsParams> productDetailsParams;
+    final String obfuscatedAccountId;
+    final SubscriptionUpdateParams subscriptionUpdateParams;
+
+    private BillingFlowParams(Builder builder) {
+        productDetailsParams = builder.productDetailsParams;
+        obfuscatedAccountId = builder.obfuscatedAccountId;
+        subscriptionUpdateParams = builder.subscriptionUpdateParams;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private List<ProductDetailsParams> productDetailsParams;
+        private String obfuscatedAccountId;
+        private SubscriptionUpdateParams subscriptionUpdateParams;
+
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParams) {
+            this.productDetailsParams = productDetailsParams;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public Builder setSubscriptionUpdateParams(SubscriptionUpdateParams subscriptionUpdateParams) {
+            this.subscriptionUpdateParams = subscriptionUpdateParams;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(this);
+        }
+    }
+
+    public static final class ProductDetailsParams {
+        final ProductDetails productDetails;
+
+        private ProductDetailsParams(ProductDetails productDetails) {
+            this.productDetails = productDetails;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private ProductDetails productDetails;
+
+            public Builder setProductDetails(ProductDetails productDetails) {
+                this.productDetails = productDetails;
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams(productDetails);
+            }
+        }
+    }
+
+    public static final class SubscriptionUpdateParams {
+        final String oldPurchaseToken;
+
+        private SubscriptionUpdateParams(String oldPurchaseToken) {
+            this.oldPurchaseToken = oldPurchaseToken;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private String oldPurchaseToken;
+
+            public Builder setOldPurchaseToken(String oldPurchaseToken) {
+                this.oldPurchaseToken = oldPurchaseToken;
+                return this;
+            }
+
+            public SubscriptionUpdateParams build() {
+                return new SubscriptionUpdateParams(oldPurchaseToken);
+            }
+        }
+    }
+}
