@@ -74,13 +74,13 @@ public class ScriptHost {
     }
 
     /** A Cocos2dxSdk method by name, as EasyNDK's receiver calls it. */
-    static Object call(String method, JSONObject json) throws Exception {
+    public static Object call(String method, JSONObject json) throws Exception {
         Object receiver = AndroidNDKHelper.getReceiver();
         return receiver.getClass().getMethod(method, JSONObject.class).invoke(receiver, json);
     }
 
     /** A static method by name and argument count, with the JSON values turned into its types. */
-    static Object jni(String className, String methodName, JSONArray args) throws Exception {
+    public static Object jni(String className, String methodName, JSONArray args) throws Exception {
         for (Method method : Class.forName(className).getMethods()) {
             if (method.getName().equals(methodName) && method.getParameterCount() == args.length()) {
                 Object[] values = new Object[args.length()];

@@ -170,14 +170,11 @@ public class ObbHelper {
         int fileNameSlash = fileName.lastIndexOf(File.separator);
         String newPath = null;
         int fileNamePoint = fileName.lastIndexOf(".");
-        // Parent folders of a nested entry are created before the stream opens, because
-        // FileOutputStream does not create them.
-        if(fileNameSlash != -1) {
-            newPath = fileName.substring(0, fileNameSlash);
-            File file = new File(filePath + File.separator + newPath);
-            if (!file.exists()) {
-                file.mkdirs();
-            }
+        // Parent folders of the entry, the unzip path itself included, are created before the
+        // stream opens, because FileOutputStream does not create them.
+        File parent = new File(fileNameSlash == -1 ? filePath : filePath + File.separator + fileName.substring(0, fileNameSlash));
+        if (!parent.exists()) {
+            parent.mkdirs();
         }
         // A real save path is returned only when the name has no trailing '/' and a '.' in its
         // part after the last separator, top-level names such as "a.txt" included. In every
