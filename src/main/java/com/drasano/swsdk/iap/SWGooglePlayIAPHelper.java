@@ -141,7 +141,7 @@ public class SWGooglePlayIAPHelper implements PurchasesUpdatedListener, BillingC
                     if (failure[0] != BillingClient.BillingResponseCode.OK) {
                         callback.onFetchProductsFailed(failure[0], PLATFORM);
                     } else {
-                        callback.onFetchProductsSucceeded(productsJson().toString(), PLATFORM);
+                        callback.onFetchProductsSucceeded(productsJson(items.keySet()).toString(), PLATFORM);
                     }
                 });
         }
@@ -298,10 +298,15 @@ public class SWGooglePlayIAPHelper implements PurchasesUpdatedListener, BillingC
             ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
     }
 
-    private JSONArray productsJson() {
+    /** The known products among those ids; an id Play does not sell is left out. */
+    private JSONArray productsJson(Set<String> productIds) {
         JSONArray array = new JSONArray();
         try {
-            for (ProductDetails details : products.values()) {
+            for (String productId : productIds) {
+                ProductDetails details = products.get(productId);
+                if (details == null) {
+                    continue;
+                }
                 JSONObject product = new JSONObject();
                 product.put("productId", details.getProductId());
                 product.put("type", details.getProductType());
