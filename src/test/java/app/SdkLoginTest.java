@@ -62,6 +62,7 @@ public class SdkLoginTest extends AppTest {
 
     @Test
     public void loginInitUnlocksTrackingAndAnUnreachableServerFails() throws Exception {
+        initSdkWith("\"enable_customId\": false");
         login();
         await(() -> events("access").size() == 1 && events("heartbeat").size() == 1);
         assertEquals(SwsdkAPI.getTrackId(), events("access").get(0).get("gudid"));
@@ -73,7 +74,6 @@ public class SdkLoginTest extends AppTest {
 
     @Test
     public void customIdLoginTracksUnderThatId() throws Exception {
-        initSdkWith("\"enable_customId\": true");
         startSdk();
         SwsdkAPI.loginInitWithCustomId("player-9");
         await(() -> events("access").size() == 1);

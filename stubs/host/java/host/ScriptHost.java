@@ -1,21 +1,39 @@
 // The start: Robolectric launches the app as Android would (the Application, then the main
 // activity), then this host plays the game side from the script file named by -Dscript. Each line
 // is "call <Cocos2dxSdk method> [json]" (through the NDK receiver, by name), "jni <class> <static
-// method> [json array of arguments]", "broadcast <action> [json extras]" or "wait <ms>". After each
-// line the main looper runs; the host prints results, script messages, native callbacks and what
-// the stand-ins and the tracking replacement record.
+// method> [json array of arguments]", "broadcast <action> [json extras]", "wait <ms>", or what the
+// device and the player do: "grant <permission>", "obb <main|patch> <version> <zip file>",
+// "push <json extras>", "token <token>", "sensor <x> <y> <z>", "result <ok|cancel>". The device
+// has external storage, an accelerometer, a SIM and a player for any media file. After each line
+// the main looper runs; the host prints results, script messages, native callbacks, what the
+// stand-ins and the tracking replacement record, the activities the app started, the permissions
+// it requested and the clipboard text when it changed.
 package host;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.drasano.shinsengoku.AppActivity;
 import com.easyndk.classes.AndroidNDKHelper;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.sdk.MyFirebaseMessagingService;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 
@@ -25,7 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +59,11 @@ public class ScriptHost {
     private int logsShown;
     private int eventsShown;
     private TrackingServer tracking;
+    private AppActivity activity;
+    private SensorManager sensors;
+    private Sensor accelerometer;
+    private ShadowActivity.PermissionsRequest requestShown;
+    private String clipShown;
 
     @Test
     public void play() throws Exception {
@@ -43,7 +71,15 @@ public class ScriptHost {
         NativeSide.echo = true;
         tracking = Servers.start();
         System.out.println("> start " + AppActivity.class.getName());
-        Robolectric.buildActivity(AppActivity.class).setup();
+        ShadowEnvironment.addExternalDir("sdcard");
+        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSubscriberId("460001234567890");
+        shadowOf(telephony).setLine1Number("13800000000");
         settle(300);
         for (String line : lines) {
             line = line.trim();
@@ -61,7 +97,33 @@ public class ScriptHost {
                     print(jni(words[1], rest[0], rest.length > 1 ? new JSONArray(rest[1]) : new JSONArray()));
                     break;
                 case "broadcast":
-                    broadcast(words[1], words.length > 2 ? new JSONObject(words[2]) : new JSONObject());
+                    RuntimeEnvironment.getApplication().sendBroadcast(intent(words[1], words.length > 2 ? words[2] : "{}"));
+                    break;
+                case "grant":
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(words[1]);
+                    break;
+                case "obb":
+                    String[] obb = words[2].split("\\s+", 2);
+                    File target = new File(activity.getObbDir(), words[1] + "." + obb[0] + "." + activity.getPackageName() + ".obb");
+                    target.getParentFile().mkdirs();
+                    Files.copy(Paths.get(obb[1]), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    break;
+                case "push":
+                    deliver(intent("com.google.firebase.MESSAGING_EVENT", line.substring(4)));
+                    break;
+                case "token":
+                    deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", words[1]));
+                    break;
+                case "sensor":
+                    String[] xyz = line.substring(6).trim().split("\\s+");
+                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                            .setValues(new float[] {Float.parseFloat(xyz[0]), Float.parseFloat(xyz[1]), Float.parseFloat(xyz[2])})
+                            .build());
+                    break;
+                case "result":
+                    ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                    shadowOf(activity).receiveResult(started.intent,
+                            words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
                     break;
                 case "wait":
                     settle(Long.parseLong(words[1]));
@@ -96,7 +158,8 @@ public class ScriptHost {
         throw new NoSuchMethodException(className + "." + methodName + " with " + args.length() + " arguments");
     }
 
-    private static void broadcast(String action, JSONObject extras) throws Exception {
+    private static Intent intent(String action, String json) throws Exception {
+        JSONObject extras = new JSONObject(json);
         Intent intent = new Intent(action);
         for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -109,7 +172,12 @@ public class ScriptHost {
                 intent.putExtra(key, String.valueOf(value));
             }
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        return intent;
+    }
+
+    /** A message or a new token, handed to the app's messaging service as FCM hands it on. */
+    private static void deliver(Intent intent) {
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
     private static void print(Object result) {
@@ -122,7 +190,7 @@ public class ScriptHost {
     private void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,6 +203,25 @@ public class ScriptHost {
         List<java.util.Map<String, String>> events = tracking.events();
         for (; eventsShown < events.size(); eventsShown++) {
             System.out.println("  [tracking] " + events.get(eventsShown));
+        }
+        Deque<Intent> started = new ArrayDeque<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.push(intent);
+        }
+        for (Intent intent : started) {
+            System.out.println("  [activity] " + intent.getAction() + " " + intent.getData() + " "
+                    + intent.getStringExtra(Intent.EXTRA_TEXT));
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != requestShown) {
+            requestShown = request;
+            System.out.println("  [permission request] " + Arrays.toString(request.requestedPermissions));
+        }
+        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        String text = clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
+        if (text != null && !text.equals(clipShown)) {
+            clipShown = text;
+            System.out.println("  [clipboard] " + text);
         }
     }
 }
