@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.sdk.MyFirebaseMessagingService;
+
+import host.ScriptHost;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 8 and 9: the game's FCM token and topics, and its analytics events. */
 public class FirebaseInGameTest extends AppTest {
@@ -18,9 +18,7 @@ public class FirebaseInGameTest extends AppTest {
     public void tokenIsKeptAndRefreshedThroughTheService() throws Exception {
         String first = call("getFCMToken", "{}");
         assertTrue(first.contains(":APA91b"));
-        Robolectric.buildService(MyFirebaseMessagingService.class,
-                new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "rotated-token"))
-                .create().startCommand(0, 1);
+        ScriptHost.deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "rotated-token"));
         assertEquals("rotated-token", call("getFCMToken", "{}"));
         assertNotEquals(first, "rotated-token");
         // A new token subscribes to the game's topic again.

@@ -1,5 +1,6 @@
 package app;
 
+import static host.ScriptHost.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import com.drasano.swsdkapi.AdjustHelper;
 import com.drasano.swsdkapi.SwsdkAPI;
 import com.google.firebase.messaging.FcmOutage;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.sdk.MyFirebaseMessagingService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 
 /** Job 21: the SDK's push through FirebaseHelper, the FCM module and the messaging service. */
 public class SdkPushTest extends AppTest {
-    private static void deliver(Intent intent) {
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
-    }
-
     @Test
     public void tokenIsFetchedAndTopicsFollowed() throws Exception {
         startSdk();

@@ -176,7 +176,7 @@ public class ScriptHost {
     }
 
     /** A message or a new token, handed to the app's messaging service as FCM hands it on. */
-    private static void deliver(Intent intent) {
+    public static void deliver(Intent intent) {
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
