@@ -2,11 +2,14 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -15,6 +18,7 @@ import com.util.StorageUtils;
 import host.NativeSide;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,8 +29,12 @@ import java.util.zip.ZipOutputStream;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 4, 23 and 24: the OBB package, sound recording, SIM facts and files. */
@@ -39,7 +47,7 @@ public class FilesAndMediaTest extends AppTest {
         File obb = new File(activity.getObbDir(), "main.7.com.drasano.shinsengoku.obb");
         obb.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
-            for (String[] entry : new String[][] {{"a.txt", "top"}, {"dir/", null}, {"dir/b.txt", "nested"}}) {
+            for (String[] entry : new String[][] {{"a.txt", "top"}, {"dir/", null}, {"dir/b.txt", "nested"}, {"v1.2/notes", "plain"}}) {
                 zip.putNextEntry(new ZipEntry(entry[0]));
                 if (entry[1] != null) {
                     zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
@@ -64,6 +72,7 @@ public class FilesAndMediaTest extends AppTest {
         await(() -> NativeSide.messages().contains("OBB.onUnzipObbFileProgress(100.000000)"));
         assertEquals("top", new String(Files.readAllBytes(new File(out, "a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("nested", new String(Files.readAllBytes(new File(out, "dir/b.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("plain", new String(Files.readAllBytes(new File(out, "v1.2/notes").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -94,6 +103,49 @@ public class FilesAndMediaTest extends AppTest {
         Cocos2dxHelper.playRecord("voice1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(java.util.Collections.singletonList("FUNCLIB.onMediaPlayStop()"), NativeSide.messages());
+        Cocos2dxHelper.stopPlayRecord();
+    }
+
+    /** A microphone that another app holds: starting to record fails, as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new RuntimeException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    public void recordingThatFailsToStartIsNotReported() throws Exception {
+        Cocos2dxHelper.setRecordFolder(activity.getFilesDir().getPath());
+        Cocos2dxHelper.startRecord("voice1");
+        assertFalse(Cocos2dxHelper.isRecording());
+        assertNull(Cocos2dxHelper.getCurRecordName());
+    }
+
+    /** A device's player, which throws when it is stopped before it was prepared. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowDevicePlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void _stop() {
+            if (getState() == State.IDLE) {
+                throw new IllegalStateException();
+            }
+            super._stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDevicePlayer.class)
+    public void playbackThatFailsCanBeStoppedAndReplaced() throws Exception {
+        File folder = activity.getFilesDir();
+        Cocos2dxHelper.setRecordFolder(folder.getPath());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(folder + "/gone.amr"), new FileNotFoundException());
+        Cocos2dxHelper.playRecord("gone");
+        Cocos2dxHelper.playRecord("gone");
         Cocos2dxHelper.stopPlayRecord();
     }
 

@@ -78,17 +78,20 @@ public class SdkTrackingTest extends AppTest {
     }
 
     @Test
-    public void itemDeliveryUnderACommaLocale() throws Exception {
+    public void purchasesUnderACommaLocale() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         try {
             initSdkWith("\"requireItemDeliveryConfig\": true");
             login();
+            SwsdkAPI.logIapPurchase("com.drasano.shinsengoku.gem610", 4.999, "receipt-1", "USD");
+            awaitNative("nativeOnLogIapPurchaseSuccess");
+            assertEquals("5.00", events("purchase").get(0).get("val"));
             SwsdkAPI.prepareForItemDeliveryWithConfig("{\"items\":[{\"product_id\":\"web_gem\",\"jpy_price\":1200,\"adjust_token\":\"webgemrev\"}]}");
             String receipt = "{\"transactionId\":\"t-1\",\"transactionTime\":1700000000,\"pspReference\":\"psp\",\"status\":\"paid\","
                     + "\"key\":\"web_gem\",\"userId\":\"u1\",\"price\":12.5,\"priceCurrency\":\"EUR\",\"sig\":\"s\"}";
             SwsdkAPI.logItemDelivery(receipt);
             awaitNative("nativeOnLogItemDeliverySuccess");
-            Map<String, String> delivery = events("purchase").get(0);
+            Map<String, String> delivery = events("purchase").get(1);
             assertEquals("web 12.50 EUR t-1", delivery.get("channel") + " " + delivery.get("val") + " " + delivery.get("currency") + " " + delivery.get("txnid"));
             assertTrue(logs("AppsFlyer").toString(), logs("AppsFlyer").stream().anyMatch(
                     l -> l.startsWith("logEvent sw_webshop_purchase") && l.contains("af_revenue=12.5") && l.contains("af_currency=EUR")));

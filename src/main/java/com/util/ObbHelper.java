@@ -105,9 +105,9 @@ public class ObbHelper {
                                 len = is.read(buf);
                                 dos.write(buf, 0, len);
                                 fileSize -= len;
+                                processed -= len;
                                 // update unzip obb progress
                                 if (SystemClock.uptimeMillis() - progressTime > 0) {
-                                    processed -= len;
                                     publishProgress(processed, total);
                                 }
                             }
@@ -169,18 +169,17 @@ public class ObbHelper {
         //检查目录几创建目录
         int fileNameSlash = fileName.lastIndexOf(File.separator);
         String newPath = null;
-        int fileNamePoint = fileName.lastIndexOf(".");
         // Parent folders of the entry, the unzip path itself included, are created before the
         // stream opens, because FileOutputStream does not create them.
         File parent = new File(fileNameSlash == -1 ? filePath : filePath + File.separator + fileName.substring(0, fileNameSlash));
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        // A real save path is returned only when the name has no trailing '/' and a '.' in its
-        // part after the last separator, top-level names such as "a.txt" included. In every
-        // other case the whole path is created as a directory and null is returned.
-        if(fileNamePoint > fileNameSlash && !fileName.endsWith("/")) {
-            newPath = fileName.substring(fileNameSlash+1, fileNamePoint);
+        // A real save path is returned for every name without a trailing '/', top-level names
+        // such as "a.txt" and names without an extension included. A directory entry is created
+        // as a directory and null is returned.
+        if(!fileName.endsWith("/")) {
+            newPath = fileName.substring(fileNameSlash+1);
         } else {
             newPath = null;
         }

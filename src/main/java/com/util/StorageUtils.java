@@ -67,9 +67,9 @@ public final class StorageUtils {
             }
             // FileOutputStream truncates, so the previous content is replaced. getBytes uses the
             // platform default charset.
-            OutputStream out = new FileOutputStream(file);
-            out.write(content.getBytes());
-            out.close();
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(content.getBytes());
+            }
         } catch (IOException e){
             e.printStackTrace();
         }
@@ -86,8 +86,7 @@ public final class StorageUtils {
         if(!file.exists()) {
             return "";
         }
-        try {
-            InputStream input = new FileInputStream(file);
+        try (InputStream input = new FileInputStream(file)) {
             // available() is used as the whole file size, and a single read fills the buffer.
             byte[] buffer = new byte[input.available()];
             input.read(buffer);

@@ -346,9 +346,9 @@ public class GeneralUtil {
     protected void writeSdkSaveFile(Context context, JSONObject obj) {
         try {
             SwsdkAPI.debugLog("save to file:" + obj.toString());
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("sdkSave.json", Context.MODE_PRIVATE));
-            outputStreamWriter.write(obj.toString());
-            outputStreamWriter.close();
+            try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("sdkSave.json", Context.MODE_PRIVATE))) {
+                outputStreamWriter.write(obj.toString());
+            }
         }
         catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
@@ -362,8 +362,7 @@ public class GeneralUtil {
     private String readSdkSaveFile(Context context) {
         String ret = "";
 
-        try {
-            InputStream inputStream = context.openFileInput("sdkSave.json");
+        try (InputStream inputStream = context.openFileInput("sdkSave.json")) {
 
             // this will execute even if file is empty
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);

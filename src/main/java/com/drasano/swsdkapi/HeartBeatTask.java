@@ -9,7 +9,7 @@ import android.os.AsyncTask;
  */
 public class HeartBeatTask extends AsyncTask<String, String, String> {
     private HeartBeatCallBack listener;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     public interface HeartBeatCallBack {
         void onShouldSendHeartBeat();

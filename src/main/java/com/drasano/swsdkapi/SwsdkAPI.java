@@ -912,9 +912,9 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 
         Map<String, String> params = util.getRestApiParam(swAndroidAppId, trackID);
         params.put("item", productId);
-        // The value is rounded to two decimals with the device locale's number format. For
-        // example, 4.999 becomes "5.00" under an English locale.
-        params.put("val", String.format(Locale.getDefault(), "%.2f", value));
+        // The value is rounded to two decimals with '.' as the decimal point whatever the device
+        // locale is. For example, 4.999 becomes "5.00".
+        params.put("val", String.format(Locale.US, "%.2f", value));
         params.put("receipt", receipt);
         params.put("currency", currency);
         CallRestAPI.callRestAPI("purchase", this, params);

@@ -31,7 +31,7 @@ class Cocos2dxSoundRecorder {
     public void startRecording(String fileName) {
         if (mRecorder != null)
             stopRecording();
-        // Stays true even if prepare or start fails below, because those errors are only logged.
+        // Set back to false by stopRecording when prepare or start fails below.
         isRecording = true;
         mRecorder = new MediaRecorder();
         // MediaRecorder requires the source, then the output format, then the encoder, before
@@ -49,20 +49,28 @@ class Cocos2dxSoundRecorder {
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed IOException");
             e.printStackTrace();
+            stopRecording();
+            return;
         } catch (IllegalStateException e) {
             Log.e(LOG_TAG, "prepare() failed IllegalStateException");
             e.printStackTrace();
+            stopRecording();
+            return;
         }
-        // Set even when prepare failed.
-        recName = fileName;
         try {
             mRecorder.start();
         } catch (IllegalStateException e) {
             Log.e(LOG_TAG, "start() failed IllegalStateException");
             e.printStackTrace();
+            stopRecording();
+            return;
         } catch (RuntimeException e) {
             e.printStackTrace();
+            stopRecording();
+            return;
         }
+        // Set only once recording has started.
+        recName = fileName;
     }
 
      public String getCurRecName() {
@@ -122,7 +130,13 @@ class Cocos2dxSoundRecorder {
 
     public void stopPlay() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                // stop throws when the data source or prepare failed. It is caught so that release
+                // always runs.
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

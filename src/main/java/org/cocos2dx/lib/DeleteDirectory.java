@@ -20,6 +20,10 @@ class DeleteDirectory {
     public static boolean deleteDir(File dir) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
+            // list gives null when the contents cannot be read.
+            if (children == null) {
+                return false;
+            }
             for (int i=0; i<children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
