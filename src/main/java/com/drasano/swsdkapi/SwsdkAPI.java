@@ -794,7 +794,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
             return;
         }
 
-        CallLoginAPI.callLoginAPI("init", this, swAppKey, getLoginAPIParams());
+        CallLoginAPI.callLoginAPI(CallLoginAPI.INIT_API, this, swAppKey, getLoginAPIParams());
     }
 
     private void internal_loginInitWithCustomId(String customId) {
@@ -823,7 +823,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
             return;
         }
 
-        CallLoginAPI.callLoginAPI("getuser", this, swAppKey, getLoginAPIParams());
+        CallLoginAPI.callLoginAPI(CallLoginAPI.GET_USER_API, this, swAppKey, getLoginAPIParams());
     }
 
     private void internal_loginNewUser() {
@@ -836,7 +836,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         }
 
         // A new user is requested with the general parameters only, without the stored token.
-        CallLoginAPI.callLoginAPI("newuser", this, swAppKey, util.getGeneralLoginApiParam());
+        CallLoginAPI.callLoginAPI(CallLoginAPI.NEW_USER_API, this, swAppKey, util.getGeneralLoginApiParam());
     }
 
     private void internal_loginRestoreUser(String restoreCode) {
@@ -848,7 +848,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
             return;
         }
 
-        CallLoginAPI.callLoginAPI("restoreuser", this, swAppKey, getLoginRestoreParams(restoreCode));
+        CallLoginAPI.callLoginAPI(CallLoginAPI.RESTORE_USER_API, this, swAppKey, getLoginRestoreParams(restoreCode));
     }
 
     private void internal_logAccess() {
@@ -864,7 +864,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
             return;
         }
 
-        CallRestAPI.callRestAPI("access", this, util.getRestApiParam(swAndroidAppId, trackID));
+        CallRestAPI.callRestAPI(CallRestAPI.LOG_ACCESS_API, this, util.getRestApiParam(swAndroidAppId, trackID));
         FirebaseHelper.logLogin(appContext);
     }
 
@@ -883,7 +883,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 
         Map<String, String> params = util.getRestApiParam(swAndroidAppId, trackID);
         params.put("tc" , "c");
-        CallRestAPI.callRestAPI("tutorial", this, params);
+        CallRestAPI.callRestAPI(CallRestAPI.LOG_TUTORIALCOMPLETE_API, this, params);
 
         //log tutorial completion message for appsflyer
         AppsflyerHelper.trackTutorialCompletion(appContext);
@@ -917,7 +917,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         params.put("val", String.format(Locale.US, "%.2f", value));
         params.put("receipt", receipt);
         params.put("currency", currency);
-        CallRestAPI.callRestAPI("purchase", this, params);
+        CallRestAPI.callRestAPI(CallRestAPI.LOG_IAPPURCHASE_API, this, params);
         AppsflyerHelper.trackIapPurchase(appContext, productId, value, currency);
     }
 
@@ -954,7 +954,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         params.put("currency", itemDeliveryParam.get("priceCurrency"));
         params.put("txnid", itemDeliveryParam.get("transactionId"));
         params.put("receipt", base64EncodedReceipt);
-        CallRestAPI.callRestAPI("itemDelivery", this, params);
+        CallRestAPI.callRestAPI(CallRestAPI.LOG_ITEM_DELIVERY, this, params);
 
         // The AppsFlyer and Firebase revenue events need a price, so they are skipped when the
         // receipt has none.
@@ -1005,7 +1005,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         params.put("qty", String.valueOf(vqty));
         params.put("tag", String.valueOf(tag));
         params.put("currency", currency);
-        CallRestAPI.callRestAPI("vi", this, params);
+        CallRestAPI.callRestAPI(CallRestAPI.LOG_VIPURCHASE_API, this, params);
     }
 
     private void internal_logFtue(int ftue) {
@@ -1023,7 +1023,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 
         Map<String, String> params = util.getRestApiParam(swAndroidAppId, trackID);
         params.put("step", String.valueOf(ftue));
-        CallRestAPI.callRestAPI("ftue", this, params);
+        CallRestAPI.callRestAPI(CallRestAPI.LOG_FTUE_API, this, params);
 
         //log custom event
         String customEventName = "sw_ftue";
@@ -1092,7 +1092,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
             params.put("val", String.valueOf(level));
             params.put("typ", levelType);
             params.put("dur", levelDueration);
-            CallRestAPI.callRestAPI("lvl", this, params);
+            CallRestAPI.callRestAPI(CallRestAPI.LOG_LEVEL_API, this, params);
 
             //save to disk for next time app start
             levelDurationDict.put(levelType, currentTimeStamp);
@@ -1133,7 +1133,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         params.put("hh", String.valueOf(hh));
         params.put("mm", String.valueOf(mm));
         params.put("ss", String.valueOf(ss));
-        CallRestAPI.callRestAPI("heartbeat", this, params);
+        CallRestAPI.callRestAPI(CallRestAPI.LOG_HEARTBEAT_API, this, params);
     }
 
     /**
@@ -1443,37 +1443,20 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         try{
             JSONObject rootJObj = new JSONObject(retJsonStr);
             if(!rootJObj.has("error")){
-                // The string endpoint names are mapped to case numbers here. Only "init" goes on
-                // to doAfterLoginInit, which marks the track id as retrieved and starts the
-                // heartbeat. The getuser, newuser and restoreuser responses set the ids and the
-                // restore code but do not unlock the tracking calls.
-                int urlEval = -1;
+                // Only "init" goes on to doAfterLoginInit, which marks the track id as retrieved
+                // and starts the heartbeat. The getuser, newuser and restoreuser responses set the
+                // ids and the restore code but do not unlock the tracking calls.
                 switch (url) {
-                    case "init":
-                        urlEval = 0;
-                        break;
-                    case "getuser":
-                        urlEval = 1;
-                        break;
-                    case "newuser":
-                        urlEval = 2;
-                        break;
-                    case "restoreuser":
-                        urlEval = 3;
-                        break;
-
-                }
-                switch (urlEval){
-                    case 0:
+                    case CallLoginAPI.INIT_API:
                         trackID = rootJObj.getString("trackid");
                         accessToken = rootJObj.getString("token");
 
                         //Track appsflyer and firebase login
                         doAfterLoginInit();
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
+                    case CallLoginAPI.GET_USER_API:
+                    case CallLoginAPI.NEW_USER_API:
+                    case CallLoginAPI.RESTORE_USER_API:
                         trackID = rootJObj.getString("trackid");
                         accessToken = rootJObj.getString("token");
                         userID = rootJObj.getString("userid");
@@ -1508,34 +1491,17 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
             onLoginAPIFail(url, error_code, error_message);
         }
         else {
-            // This numbering is separate from the switch above. It only selects which success
-            // notification to post.
-            int urlEval = -1;
             switch (url) {
-                case "getuser":
-                    urlEval = 0;
-                    break;
-                case "init":
-                    urlEval = 1;
-                    break;
-                case "restoreuser":
-                    urlEval = 2;
-                    break;
-                case "newuser":
-                    urlEval = 3;
-                    break;
-            }
-            switch (urlEval) {
-                case 0:
+                case CallLoginAPI.GET_USER_API:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LoginGetUserSuccess, null);
                     break;
-                case 1:
+                case CallLoginAPI.INIT_API:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LoginInitSuccess, null);
                     break;
-                case 2:
+                case CallLoginAPI.RESTORE_USER_API:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LoginRestoreUserSuccess, null);
                     break;
-                case 3:
+                case CallLoginAPI.NEW_USER_API:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LoginNewUserSuccess, null);
                     break;
             }
@@ -1552,16 +1518,16 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         errorMap.put(SWSDK_ERROR_MESSAGE, error_message);
 
         switch (urlStr){
-            case "getuser":
+            case CallLoginAPI.GET_USER_API:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LoginGetUserFail, errorMap);
                 break;
-            case "init":
+            case CallLoginAPI.INIT_API:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LoginInitFail, errorMap);
                 break;
-            case "restoreuser":
+            case CallLoginAPI.RESTORE_USER_API:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LoginRestoreUserFail, errorMap);
                 break;
-            case "newuser":
+            case CallLoginAPI.NEW_USER_API:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LoginNewUserFail, errorMap);
                 break;
         }
@@ -1589,47 +1555,26 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 
         if (!isError && error_code.equals("0")) {
             // success
-            int urlEval = -1;
             // Only these six endpoints post a success notification. Successful "heartbeat" and
             // "access" responses post nothing. onRestAPIFail has no case for them either, so their
             // failures are only logged.
             switch (url) {
-                case "purchase":
-                    urlEval = 0;
-                    break;
-                case "vi":
-                    urlEval = 1;
-                    break;
-                case "lvl":
-                    urlEval = 2;
-                    break;
-                case "ftue":
-                    urlEval = 3;
-                    break;
-                case "tutorial":
-                    urlEval = 4;
-                    break;
-                case "itemDelivery":
-                    urlEval = 5;
-                    break;
-            }
-            switch (urlEval) {
-                case 0:
+                case CallRestAPI.LOG_IAPPURCHASE_API:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogIapPurchaseSuccess, null);
                     break;
-                case 1:
+                case CallRestAPI.LOG_VIPURCHASE_API:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogViPurchaseSuccess, null);
                     break;
-                case 2:
+                case CallRestAPI.LOG_LEVEL_API:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogLevelSuccess, null);
                     break;
-                case 3:
+                case CallRestAPI.LOG_FTUE_API:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogFtueSuccess, null);
                     break;
-                case 4:
+                case CallRestAPI.LOG_TUTORIALCOMPLETE_API:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogTutorialCompleteSuccess, null);
                     break;
-                case 5:
+                case CallRestAPI.LOG_ITEM_DELIVERY:
                     SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogItemDeliverySuccess, null);
                     break;
             }
@@ -1645,22 +1590,22 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         errorMap.put(SWSDK_ERROR_MESSAGE, error_message);
 
         switch (url) {
-            case "purchase":
+            case CallRestAPI.LOG_IAPPURCHASE_API:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogIapPurchaseFail, errorMap);
                 break;
-            case "vi":
+            case CallRestAPI.LOG_VIPURCHASE_API:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogViPurchaseFail, errorMap);
                 break;
-            case "lvl":
+            case CallRestAPI.LOG_LEVEL_API:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogLevelFail, errorMap);
                 break;
-            case "ftue":
+            case CallRestAPI.LOG_FTUE_API:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogFtueFail, errorMap);
                 break;
-            case "tutorial":
+            case CallRestAPI.LOG_TUTORIALCOMPLETE_API:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogTutorialCompleteFail, errorMap);
                 break;
-            case "itemDelivery":
+            case CallRestAPI.LOG_ITEM_DELIVERY:
                 SwNotificationCenter.postNotification(appContext, SwNotificationCenter.NotificationType.LogItemDeliveryFail, errorMap);
                 break;
         }
