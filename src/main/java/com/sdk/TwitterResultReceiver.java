@@ -16,8 +16,6 @@ public class TwitterResultReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getExtras();
-
         if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS".equals(intent.getAction())) {
             Log.d(TAG, "TweetCompose success");
             AndroidNDKHelper.SendMessage("SHARE_HELPER.onShareCallBack(1)");

@@ -249,14 +249,13 @@ public class AppsflyerHelper {
             return "disabled";
         }
         try {
-            Class getAppsFlyerPropertiesClazz = Class.forName("com.appsflyer.AppsFlyerProperties");
-            Method getInstance = getAppsFlyerPropertiesClazz.getMethod("getInstance");
+            Class appsFlyerPropertiesClazz = Class.forName("com.appsflyer.AppsFlyerProperties");
+            Method getInstance = appsFlyerPropertiesClazz.getMethod("getInstance");
             Object appsFlyerProperties = getInstance.invoke(null, null);
-            Field field = getAppsFlyerPropertiesClazz.getDeclaredField("APP_USER_ID");
-            Object aobj = field.get(null);
-            Method getString = getAppsFlyerPropertiesClazz.getMethod("getString",String.class);
-            String str_aff_user_value = (String)getString.invoke(appsFlyerProperties,aobj);
-            return str_aff_user_value;
+            Field field = appsFlyerPropertiesClazz.getDeclaredField("APP_USER_ID");
+            Object appUserIdKey = field.get(null);
+            Method getString = appsFlyerPropertiesClazz.getMethod("getString",String.class);
+            return (String)getString.invoke(appsFlyerProperties,appUserIdKey);
         } catch (ClassNotFoundException e){
             SwsdkAPI.debugLog("No Sdk detected: AppsFlyerProperties: Class not found");
         } catch (Exception e) {

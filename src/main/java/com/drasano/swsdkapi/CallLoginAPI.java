@@ -74,13 +74,13 @@ public class CallLoginAPI extends AsyncTask<String,String,String> {
             // Keys and values are URL-encoded as UTF-8 and joined with '&'; for example, {a: "x
             // y"} becomes "a=x+y". A null value is sent as the text "null", and null params fail
             // the whole call.
-            Iterator<Map.Entry<String, String>> numerator = params.entrySet().iterator();
-            while (numerator.hasNext()) {
-                Map.Entry<String, String> e1 = numerator.next();
+            Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = iterator.next();
                 if(postData.length() != 0) postData.append('&');
-                postData.append(URLEncoder.encode(e1.getKey(), StandardCharsets.UTF_8.toString()));
+                postData.append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8.toString()));
                 postData.append('=');
-                postData.append(URLEncoder.encode(String.valueOf(e1.getValue()), StandardCharsets.UTF_8.toString()));
+                postData.append(URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8.toString()));
             }
 
             SwsdkAPI.debugLog("LoginAPI postData:" + postData);

@@ -393,14 +393,9 @@ public class GeneralUtil {
         try {
             istr = assetManager.open(filePath);
             if (istr != null) {
-                if (istr != null) {
-                    istr.close();
-                }
+                istr.close();
                 return true;
             } else {
-                if (istr != null) {
-                    istr.close();
-                }
                 return false;
             }
         } catch (IOException e) {
@@ -479,9 +474,9 @@ public class GeneralUtil {
     public static Bundle convertJsonToBundle(JSONObject jsonObject) {
         Bundle bundle = new Bundle();
         try {
-            Iterator iter = jsonObject.keys();
+            Iterator<String> iter = jsonObject.keys();
             while(iter.hasNext()){
-                String key = (String)iter.next();
+                String key = iter.next();
                 Object value = jsonObject.get(key);
 
                 switch (value.getClass().getSimpleName()){
@@ -514,8 +509,8 @@ public class GeneralUtil {
                         bundle.putString(key,value.getClass().getSimpleName());
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return bundle;
     }

@@ -40,7 +40,6 @@ public class HeartBeatTask extends AsyncTask<String, String, String> {
                 if (listener != null)
                     listener.onShouldSendHeartBeat();
 
-                Thread.currentThread();
                 Thread.sleep(SwsdkAPI.HEARTBEAT_INTERVAL * 1000L);
             } while (!isStop);
         }catch (Exception e)

@@ -75,9 +75,7 @@ public class HelpshiftHelper {
             Object deviceIns = fetchDeviceMethod.invoke(hsContextIns);
             Class<?> androidDeviceClass = Class.forName("com.helpshift.core.AndroidDevice");
             Method getSdkVerMethod = androidDeviceClass.getMethod("getSDKVersion");
-            String result = (String)getSdkVerMethod.invoke(deviceIns);
-
-            return result;
+            return (String)getSdkVerMethod.invoke(deviceIns);
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -42,7 +42,7 @@ public class SWUMPConsentHelper {
             // Looks for ConsentInformation and its canRequestAds method. If either is missing,
             // every public method returns before touching the helper module.
             Class<?> clazz = Class.forName("com.google.android.ump.ConsentInformation");
-            Method method = clazz.getMethod("canRequestAds");
+            clazz.getMethod("canRequestAds");
             return true;
         } catch (ClassNotFoundException | NoSuchMethodException e) {
             Log.d(TAG,"UserMessagingPlatform is not included as dependency");

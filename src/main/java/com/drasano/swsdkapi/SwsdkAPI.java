@@ -125,7 +125,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
             String data = intent.getStringExtra("ok");
             // Boolean.parseBoolean is true only for "true" in any letter case. A missing extra or
             // any other text takes the not-ready branch.
-            Boolean status = Boolean.parseBoolean(data);
+            boolean status = Boolean.parseBoolean(data);
             if (status) {
                 debugLog("Billing service is ready. Retrieved products and resume purchases.");
 
@@ -1029,8 +1029,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         String customEventName = "sw_ftue";
         // The step is sent again as a custom event, so ftue 3 produces {"sw_value":3} under
         // "sw_ftue".
-        Integer valInteger = ftue;
-        String eventValue = "{\"sw_value\":"+ valInteger +"}";
+        String eventValue = "{\"sw_value\":" + ftue + "}";
         logCustomEvent(customEventName, eventValue);
     }
 
@@ -1335,8 +1334,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         setCustomerUserIdAndStart();
         firebaseSetUserId();
         //start activate app
-        String s = "sw_activate_app";
-        internal_logCustomEvent(s, null);
+        internal_logCustomEvent("sw_activate_app", null);
         internal_logAccess();
         // start heartbeat
         startHeartBeat();
