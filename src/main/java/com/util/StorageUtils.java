@@ -22,7 +22,7 @@ public final class StorageUtils {
      * Below API 23, permissions are granted at install time, so no runtime check is needed.
      */
     private static boolean checkPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return true;
         } else {
             int checkSelfPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -98,20 +98,20 @@ public final class StorageUtils {
     }
 
     public static void writePrefsString(Context context, String fileName, String key, String value) {
-        // Mode 0 is private to the app. commit() writes synchronously, so avoid calling this on
-        // the main thread with large data.
-        context.getSharedPreferences(fileName, 0).edit().putString(key, value).commit();
+        // MODE_PRIVATE keeps the file to the app. commit() writes synchronously, so avoid calling
+        // this on the main thread with large data.
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     public static String readPrefsString(Context context, String fileName, String key, String defaultValue) {
-        return context.getSharedPreferences(fileName, 0).getString(key, defaultValue);
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static void writePrefsInt(Context context, String fileName, String key, int value) {
-        context.getSharedPreferences(fileName, 0).edit().putInt(key, value).commit();
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     public static int readPrefsInt(Context context, String fileName, String key, int defaultValue) {
-        return context.getSharedPreferences(fileName, 0).getInt(key, defaultValue);
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 }

@@ -1694,7 +1694,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         final int NOT_DECIDED_YET = 0;
         final int DENIED_ONCE = 1;
         final int DENIED_ALWAYS = 2;
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             if (!getInstance().internal_getPermissionList()) {
                 //Permission is not set in AndroidManifest.xml
                 return GRANTED; //force return as granted for now.
@@ -1753,7 +1753,7 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
 
     private void internal_requestNotificationPermission(){
         final int PERMISSION_REQUEST_CODE = 10;
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             return ; //do nothing, return directly
         }
         appMainActivity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);

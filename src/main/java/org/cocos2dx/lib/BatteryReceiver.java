@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.widget.Toast;
 
 import com.easyndk.classes.AndroidNDKHelper;
@@ -38,9 +39,9 @@ public class BatteryReceiver {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action.equalsIgnoreCase(Intent.ACTION_BATTERY_CHANGED)) {
-                // The raw "level" extra is forwarded without dividing by the scale extra. It is -1
-                // when the extra is absent.
-                batteryLevel = intent.getIntExtra("level", -1);
+                // The raw EXTRA_LEVEL extra is forwarded without dividing by the scale extra. It is
+                // -1 when the extra is absent.
+                batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 // For example, level 57 sends "FUNCLIB.onBatteryChange(57)" to the native side.
                 AndroidNDKHelper.SendMessage(String.format("FUNCLIB.onBatteryChange(%d)",batteryLevel));
             } else if(action.equalsIgnoreCase(Intent.ACTION_BATTERY_LOW)) {
