@@ -331,13 +331,13 @@ public class SwsdkHelper {
     }
 
     /**
-     * hashedId and isUnderage are captured by the Runnable and passed through unchanged.
+     * hashedId and inEEA are captured by the Runnable and passed through unchanged.
      */
-    public static void debugConsent(String hashedId, boolean isUnderage) {
+    public static void debugConsent(String hashedId, boolean inEEA) {
         getInstance().appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SwsdkAPI.debugConsent(getInstance().appActivity, hashedId, isUnderage);
+                SwsdkAPI.debugConsent(getInstance().appActivity, hashedId, inEEA);
             }
         });
     }

@@ -504,10 +504,10 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     // 購入の実行
-    public void purchaseItem(String sku, String orderId, boolean upSub, String oldSku) {
+    public void purchaseItem(String sku, String orderId, boolean isSubs, String oldSku) {
         currentSku = sku;
         currentOrder = orderId;
-        querySkuDetails2Purchase(sku, upSub, oldSku);
+        querySkuDetails2Purchase(sku, isSubs, oldSku);
     }
 
     /**

@@ -217,11 +217,11 @@ public class ObbHelper {
     }
 
     public static String getExpansionAPKFileName(
-        Context c, boolean xf, int v) {
+        Context c, boolean isMain, int version) {
         // For example, main, version 3 and package com.example.app give
         // "main.3.com.example.app.obb".
-        return (xf ? "main." : "patch.")
-            + v + "." + c.getPackageName() + ".obb";
+        return (isMain ? "main." : "patch.")
+            + version + "." + c.getPackageName() + ".obb";
     }
 
     public static String generateSaveFileName(Context c, String filename) {

@@ -161,7 +161,7 @@ public class SWUMPConsentHelper {
         }
     }
 
-    public void debugConsent(Activity activity, String TestDeviceId, boolean inEEA) {
+    public void debugConsent(Activity activity, String testDeviceId, boolean inEEA) {
         if(!hasUMPLibraryImported()) return;
         if(!isConsentHelperEnabled()) return;
         if(!isUMPConsentHelperInitialised()) return;
@@ -169,7 +169,7 @@ public class SWUMPConsentHelper {
         try {
             Class<?> clazz = Class.forName("com.drasano.swsdkumpconsenthelper.SWUMPConsentHelper");
             Method method = clazz.getMethod("debugConsent", new Class[]{Activity.class, String.class, boolean.class});
-            method.invoke(swUMPConsentHelperClazzInstance, activity, TestDeviceId, inEEA);
+            method.invoke(swUMPConsentHelperClazzInstance, activity, testDeviceId, inEEA);
         } catch (ClassNotFoundException e) {
             SwsdkAPI.debugLog("No sdk detected: SWUMPConsentHelper: Class not found");
             e.printStackTrace();

@@ -1774,12 +1774,12 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
         SWUMPConsentHelper.getSharedInstance().toggleDebug(toggleVal);
     }
 
-    public static void debugConsent(Activity activity, String didWindow, boolean resetState) {
-        SWUMPConsentHelper.getSharedInstance().debugConsent(activity, didWindow, resetState);
+    public static void debugConsent(Activity activity, String testDeviceId, boolean inEEA) {
+        SWUMPConsentHelper.getSharedInstance().debugConsent(activity, testDeviceId, inEEA);
     }
 
-    public static void gatherConsent(Activity activity, boolean isDebug) {
-        SWUMPConsentHelper.getSharedInstance().gatherConsent(activity, isDebug);
+    public static void gatherConsent(Activity activity, boolean underAgeOfConsent) {
+        SWUMPConsentHelper.getSharedInstance().gatherConsent(activity, underAgeOfConsent);
     }
 
     public static void debugResetConsent() {
