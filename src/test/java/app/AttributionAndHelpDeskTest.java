@@ -13,7 +13,7 @@ import com.drasano.swsdkapi.SwsdkAPI;
 
 import org.junit.Test;
 
-/** Jobs 17 and 19: Adjust, AppsFlyer and Helpshift through their reflective helpers. */
+/** Adjust, AppsFlyer and Helpshift through their reflective helpers. */
 public class AttributionAndHelpDeskTest extends AppTest {
     @Test
     public void sdkVersionsAndCustomerIdAfterLogin() throws Exception {

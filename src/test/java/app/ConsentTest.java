@@ -9,7 +9,7 @@ import com.drasano.swsdkapi.SwsdkAPI;
 
 import org.junit.Test;
 
-/** Job 20: consent through SWUMPConsentHelper and the UMP consent module. */
+/** Consent through SWUMPConsentHelper and the UMP consent module. */
 public class ConsentTest extends AppTest {
     @Test
     public void consentOutsideTheEeaNeedsNoForm() throws Exception {

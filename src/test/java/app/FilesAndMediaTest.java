@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 4, 23 and 24: the OBB package, sound recording, SIM facts and files. */
+/** The OBB package, sound recording, SIM facts and files. */
 public class FilesAndMediaTest extends AppTest {
     private static final String OBB = "{\"path\":\"%s\",\"isMain\":true,\"fileVersion\":7,\"fileSize\":%d}";
 

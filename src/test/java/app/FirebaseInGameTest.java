@@ -12,7 +12,7 @@ import host.ScriptHost;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: the game's FCM token and topics, and its analytics events. */
+/** The game's FCM token and topics, and its analytics events. */
 public class FirebaseInGameTest extends AppTest {
     @Test
     public void tokenIsKeptAndRefreshedThroughTheService() throws Exception {

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Job 2: com.sdk.BillingManager through notifyLoginGame, purchaseItem and consumeItems. */
+/** com.sdk.BillingManager through notifyLoginGame, purchaseItem and consumeItems. */
 public class GooglePlayPurchaseTest extends AppTest {
     private static List<String> recharges() {
         return NativeSide.messages().stream().filter(m -> m.startsWith("RECHARGE_BASE")).collect(Collectors.toList());

@@ -13,7 +13,7 @@ import host.NativeSide;
 
 import org.junit.Test;
 
-/** Jobs 14 and 15: SDK init and start, and login against the login replacement. */
+/** SDK init and start, and login against the login replacement. */
 public class SdkLoginTest extends AppTest {
     @Test
     public void initSucceedsWithTheShippedConfig() throws Exception {

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 18: the SDK's purchases through SWIAPHelper and the IAP module. */
+/** The SDK's purchases through SWIAPHelper and the IAP module. */
 public class SdkPurchaseTest extends AppTest {
     private static final String GEM = "com.drasano.shinsengoku.gem120";
     private static final String PASS = "com.drasano.shinsengoku.pass_monthly";

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 21: the SDK's push through FirebaseHelper, the FCM module and the messaging service. */
+/** The SDK's push through FirebaseHelper, the FCM module and the messaging service. */
 public class SdkPushTest extends AppTest {
     @Test
     public void tokenIsFetchedAndTopicsFollowed() throws Exception {

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 16 and 22: tracking through the tracking replacement, and the notification permission. */
+/** Tracking through the tracking replacement, and the notification permission. */
 public class SdkTrackingTest extends AppTest {
     @Test
     public void eventsReachTheTrackingServerAndAnswerNative() throws Exception {

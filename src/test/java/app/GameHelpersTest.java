@@ -27,8 +27,11 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 3, 5, 6, 7, 10, 11, 12 and 13 of the game helpers. */
-public class DeviceJobsTest extends AppTest {
+/**
+ * The game helpers: permissions, app facts, accelerometer, Twitter share, battery, soft input,
+ * review and voice.
+ */
+public class GameHelpersTest extends AppTest {
     @Test
     public void permissions() throws Exception {
         assertEquals("1", call("checkPermissionDefined", "{\"permission\":\"android.permission.RECORD_AUDIO\"}"));
