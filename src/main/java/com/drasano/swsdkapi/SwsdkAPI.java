@@ -1382,17 +1382,17 @@ public class SwsdkAPI implements CallLoginAPI.loginAPICallBack, CallRestAPI.rest
     }
 
     //registerAppsflyer uninstall Tracking
-    private void internal_registerAppsflyerUninstallTracking(String gcm_sender_id){
-        AppsflyerHelper.registerUninstall(appContext, gcm_sender_id);
+    private void internal_registerAppsflyerUninstallTracking(String token){
+        AppsflyerHelper.registerUninstall(appContext, token);
     }
 
     /**
      * This is skipped when "enable_uninstalltracking" is false. The flag defaults to true.
      */
-    public static void registerAppsflyerUninstallTracking(String gcm_sender_id){
+    public static void registerAppsflyerUninstallTracking(String token){
         if(getInstance().enableUninstallAFTracking == false)
             return;
-        getInstance().internal_registerAppsflyerUninstallTracking(gcm_sender_id);
+        getInstance().internal_registerAppsflyerUninstallTracking(token);
     }
 
     /**
