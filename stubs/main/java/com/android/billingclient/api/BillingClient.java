@@ -47,6 +47,7 @@ public class BillingClient {
     /** Unpaid unless code among the tests of this package sets it. */
     static boolean paid;
     private static List<Purchase> owned;
+    private static JSONArray catalog;
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -227,12 +228,16 @@ public class BillingClient {
         return "";
     }
 
+    /** The catalog resource, read once per process. */
     private static JSONArray catalog() {
-        try (InputStream in = BillingClient.class.getClassLoader().getResourceAsStream("billing-catalog.json")) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("products");
-        } catch (Exception e) {
-            throw new IllegalStateException("billing-catalog.json unreadable", e);
+        if (catalog == null) {
+            try (InputStream in = BillingClient.class.getClassLoader().getResourceAsStream("billing-catalog.json")) {
+                catalog = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("products");
+            } catch (Exception e) {
+                throw new IllegalStateException("billing-catalog.json unreadable", e);
+            }
         }
+        return catalog;
     }
 
     private static BillingResult result(int code, String message) {
